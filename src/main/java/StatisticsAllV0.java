@@ -54,8 +54,8 @@ public class StatisticsAllV0 extends JPanel implements PluginInterface {
 	    getLocalGraphicsEnvironment().getScreenDevices();
 	// Only the first screen device is used. Example: on a 1920x1080 display, dW is 1720 and dH is
 	// 1080, giving a preferred size of 172x108.
-	double dW = (double)gs[0].getDisplayMode().getWidth()-200;
-	double dH = (double)gs[0].getDisplayMode().getHeight();
+	double dW = gs[0].getDisplayMode().getWidth()-200;
+	double dH = gs[0].getDisplayMode().getHeight();
 	nW = (int)(dW * 0.1);
 	nH = (int)(dH * 0.1);
 	// Create a scroll pane and add the panel containing the frame

@@ -74,8 +74,8 @@ public class StatisticsByCenterV0 extends JPanel implements PluginInterface,Acti
 	// we'll use it to resize the interface
 	GraphicsDevice[] gs = GraphicsEnvironment.
 	    getLocalGraphicsEnvironment().getScreenDevices();
-	double dW = (double)gs[0].getDisplayMode().getWidth()-200;
-	double dH = (double)gs[0].getDisplayMode().getHeight();
+	double dW = gs[0].getDisplayMode().getWidth()-200;
+	double dH = gs[0].getDisplayMode().getHeight();
 	nW = (int)(dW * 0.1);
 	nH = (int)(dH * 0.1);
 
