@@ -205,7 +205,7 @@ public class StatisticsByCenterV0 extends JPanel implements PluginInterface,Acti
     	}
     	String strTitle = new String("Number of actions by center ");
     	// Today's date appears only in the title. It is never used as a query bound.
-    	String str_default = new SimpleDateFormat("dd-MM-yy", java.util.Locale.FRANCE).format(new Date());
+    	String str_default = new SimpleDateFormat(DATE_FORMAT, java.util.Locale.FRANCE).format(new Date());
     	String title = new String();
     	if( str1.compareTo("01-01-00") != 0) {
     		if( str2.compareTo("01-01-99") != 0) {
