@@ -186,11 +186,11 @@ public class StatisticsByCenterV0 extends JPanel implements PluginInterface,Acti
 	     		Double.parseDouble((String)(((Vector)(result.get(i))).get(2)));
 	     String cen =
 	     		(String)(((Vector)(result.get(i))).get(0));
-	     String type =
+	     String action =
 	     		(String)(((Vector)(result.get(i))).get(1));
 	     // The action becomes the series and the center becomes the category. Rows for CONVEYOR
 	     // are dropped.
-	     if(cen.compareTo("CONVEYOR") != 0)  dataset.addValue(numberact, type, cen);
+	     if(cen.compareTo("CONVEYOR") != 0)  dataset.addValue(numberact, action, cen);
 	 }
 	
 	
